@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -142,7 +141,6 @@ public class SkinTest {
     @Test
     public void stylesApplyToATheme() throws Exception {
         int[] attrs = idsOf(android.R.attr.class);
-        Arrays.sort(attrs);
         for (int id : idsOf(R.style.class)) {
             Resources.Theme theme = res.newTheme();
             theme.applyStyle(id, true);
